@@ -1,0 +1,47 @@
+package com.valvirix.sactin
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.valvirix.portalstub.PortalServer
+import com.valvirix.sactin.Common.SharedPrefManager
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import java.net.URI
+
+/** Starts the portal stand-in with fresh data where the "sactin.server" setting points, for each test. */
+class PortalRule : ExternalResource() {
+    lateinit var server: PortalServer
+
+    override fun before() {
+        server = PortalServer(PortalServer.defaultData())
+        server.start(URI(System.getProperty("sactin.server")).port)
+    }
+
+    override fun after() = server.stop()
+}
+
+const val TEACHER_TOKEN = "teacher-token"
+const val STUDENT_TOKEN = "student-token"
+
+/** Saves the signed-in user as the sign-in screen would. */
+fun signIn(id: Int, role: Int, token: String) {
+    val user = SharedPrefManager.User()
+    user.id = id
+    user.role = role
+    user.token = token
+    SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).saveUser(user)
+}
+
+fun signInTeacher() = signIn(1, 2, TEACHER_TOKEN)
+fun signInStudent() = signIn(11, 3, STUDENT_TOKEN)
+
+/** Runs the main looper until the condition holds, so that replies from the portal are delivered. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(10)
+    }
+}
