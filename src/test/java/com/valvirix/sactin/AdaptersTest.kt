@@ -48,9 +48,8 @@ class AdaptersTest {
         })
         val list = show(adapter)
         val fee = MyNotificationModel("Fee due", "Term 2", 8, 1)
-        adapter.addData(arrayListOf(MyNotificationModel("Birthday", "Happy birthday", 15, 0), fee))
         adapter.hasLoading = true
-        adapter.notifyDataSetChanged()
+        adapter.addData(arrayListOf(MyNotificationModel("Birthday", "Happy birthday", 15, 0), fee))
         list.measure(0, 0); list.layout(0, 0, 1000, 5000)
         assertEquals(3, adapter.itemCount)
         assertEquals("Birthday", list.row(0).text(R.id.textViewNotificationTitle))

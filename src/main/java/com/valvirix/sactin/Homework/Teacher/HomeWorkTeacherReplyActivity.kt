@@ -418,6 +418,8 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
     }
     fun showAttachment(uri: Uri) {
         attachmentUri = uri
+        // A newly picked file replaces any link held from an earlier reply, so the next send uploads it.
+        uploaded_url = ""
         layout_reply_attachment.visibility = View.VISIBLE
     }
     /**
