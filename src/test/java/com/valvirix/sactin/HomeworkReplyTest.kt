@@ -171,6 +171,10 @@ class HomeworkReplyTest {
     @Test
     fun answerFileDownloadsIntoDownloads() {
         val a = open()
+        a.layout_answer_attachment.performClick()
+        val view = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW to answerUrl, view.action to view.dataString)
+        assertEquals("application/pdf", view.type)
         a.imageViewDownload.performClick()
         val started = shadowOf(a).nextStartedActivity
         assertEquals(DownloadActivity::class.java.name, started.component!!.className)
