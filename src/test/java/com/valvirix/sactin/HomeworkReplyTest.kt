@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.Gson
@@ -158,8 +159,13 @@ class HomeworkReplyTest {
         assertTrue(link, link.startsWith(replyPrefix))
         assertArrayEquals(pdf.readBytes(), URL(link).readBytes())
 
-        // Close drops the attachment: the next reply carries no link.
-        shadowOf(a).receiveResult(choose(a, R.id.textViewDocument).intent, RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+        // A photo is taken into a provider file; close drops it: the next reply carries no link.
+        assertEquals(Intent.ACTION_PICK, choose(a, R.id.textViewGallery).intent.action)
+        val camera = choose(a, R.id.textViewCamera)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        assertEquals("com.valvirix.sactin.mbemskumarakom.provider", camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
+        shadowOf(a).receiveResult(camera.intent, RESULT_OK, null)
+        assertEquals(View.VISIBLE, a.layout_reply_attachment.visibility)
         a.imageViewClose.performClick()
         assertEquals(View.GONE, a.layout_reply_attachment.visibility)
         send(a, "Plain")
