@@ -1,6 +1,7 @@
 package com.valvirix.sactin
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.valvirix.portalstub.PortalServer
 import com.valvirix.sactin.Common.SharedPrefManager
@@ -13,6 +14,9 @@ class PortalRule : ExternalResource() {
     lateinit var server: PortalServer
 
     override fun before() {
+        // FileProvider keeps its roots in a static cache, but each test has its own storage folders.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         server = PortalServer(PortalServer.defaultData())
         server.start(URI(System.getProperty("sactin.server")).port)
     }
