@@ -74,6 +74,7 @@ class DailyScheduleTest {
         signInStudent()
         val (a, report) = openReport()
         assertTrue(report is DailyScheduleReportFragment)
+        waitUntil { (report as DailyScheduleReportFragment).spinnerClass!!.adapter != null }
         report.requireView().findViewById<View>(R.id.imageViewBack).performClick()
         waitUntil { a.current() is DailyScheduleFragment }
         val bar = (a.current() as DailyScheduleFragment).toolbarLayout
