@@ -20,7 +20,6 @@ import java.util.Locale;
 
 public class SMSUtils {
     public static final int TEACHER_CODE = 2;
-    public static final String PROVIDER_AUTHORITY = "com.valvirix.sactin.mbemskumarakom.provider";
 
     /** Reformats a date or time text; gives "" when the text does not parse. */
     public static String changeDateFormat(String from, String to, String text) {
@@ -67,7 +66,7 @@ public class SMSUtils {
         } catch (IOException e) {
             return null;
         }
-        return FileProvider.getUriForFile(context, PROVIDER_AUTHORITY, file);
+        return FileProvider.getUriForFile(context, "com.valvirix.sactin.mbemskumarakom.provider", file);
     }
 
     /** True when the file is larger than the given number of megabytes. */
