@@ -159,12 +159,24 @@ class HomeworkReplyTest {
         assertTrue(link, link.startsWith(replyPrefix))
         assertArrayEquals(pdf.readBytes(), URL(link).readBytes())
 
-        // A photo is taken into a provider file; close drops it: the next reply carries no link.
-        assertEquals(Intent.ACTION_PICK, choose(a, R.id.textViewGallery).intent.action)
+        // A photo that the camera writes into the offered provider file is uploaded with the reply.
         val camera = choose(a, R.id.textViewCamera)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        assertEquals("com.valvirix.sactin.mbemskumarakom.provider", camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
+        val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.valvirix.sactin.mbemskumarakom.provider", photo.authority)
+        val jpeg = "camera photo bytes".toByteArray()
+        app.contentResolver.openOutputStream(photo)!!.use { it.write(jpeg) }
         shadowOf(a).receiveResult(camera.intent, RESULT_OK, null)
+        send(a, "Photo")
+        waitUntil { a.textViewReply.text.toString() == "Photo" }
+        val photoLink = answer()["homework_answer_reply_bucket_link"].asString
+        assertTrue(photoLink, photoLink.startsWith(replyPrefix) && photoLink.endsWith(".jpg"))
+        assertArrayEquals(jpeg, URL(photoLink).readBytes())
+
+        // A second pick, from the gallery, is dropped by close: the next reply carries no link.
+        val gallery = choose(a, R.id.textViewGallery)
+        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
+        shadowOf(a).receiveResult(gallery.intent, RESULT_OK, Intent().setData(photo))
         assertEquals(View.VISIBLE, a.layout_reply_attachment.visibility)
         a.imageViewClose.performClick()
         assertEquals(View.GONE, a.layout_reply_attachment.visibility)
