@@ -26,8 +26,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URI
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +40,11 @@ class DailyScheduleTest {
     private fun DailyScheduleActivity.current(): Fragment =
         supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
 
+    private lateinit var screen: ActivityController<DailyScheduleActivity>
+
     private fun openReport(): Pair<DailyScheduleActivity, Fragment> {
-        val a = Robolectric.buildActivity(DailyScheduleActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(DailyScheduleActivity::class.java).setup()
+        val a = screen.get()
         (a.current() as DailyScheduleFragment).layoutReports.performClick()
         waitUntil { a.current() !is DailyScheduleFragment }
         return a to a.current()
@@ -118,6 +124,12 @@ class DailyScheduleTest {
         assertEquals("content", view.data!!.scheme)
         assertEquals("com.valvirix.sactin.mbemskumarakom.provider", view.data!!.authority)
         assertTrue(export(f.imageViewExcel, "Dailyschedule_report__1.csv").startsWith(header + "\"1\",\"Anu Joseph\""))
+
+        // A Reports folder that can't be written to gives no success dialog.
+        val reports = File(Environment.getExternalStorageDirectory(), "SACTIN/Reports")
+        reports.deleteRecursively(); reports.writeText("")
+        f.imageViewExcel.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Export failed!" }
     }
 
     @Test
@@ -142,6 +154,12 @@ class DailyScheduleTest {
         }
         idle()
         assertNull(f.recyclerView.adapter)
+        // Without a class chosen the search stops at a toast.
+        waitUntil { f.spinnerClass!!.count == 3 }
+        f.buttonSearch.performClick()
+        assertEquals("Please Select class", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, f.progressBar.visibility)
+        leaveBeforeReply(screen) { f.addClassesOnSpinner() }
     }
 
     @Test
@@ -158,5 +176,18 @@ class DailyScheduleTest {
         waitUntil { f.recyclerView.adapter?.itemCount == 1 }
         assertEquals(listOf("Cini Varghese|1|Present : 1|Absent : 0|Late : 0|Total : 1|1,0,0,1"), rows(f.recyclerView))
         assertEquals(header + "\"1\",\"Cini Varghese\",\"1\",\"0\",\"0\",\"1\",\"\"\n", export(f.imageViewExcel, "Dailyschedule_report.csv"))
+    }
+
+    @Test
+    fun teacherReportBeforeSubjectsArrive() {
+        signInTeacher()
+        portal.server.stop()
+        val f = openReport().second as DailyScheduleTeacherReportFragment
+        waitUntil { ShadowToast.getTextOfLatestToast() == f.getString(R.string.no_network_message) }
+        f.buttonSearch.performClick()
+        assertEquals("Please Select class", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, f.progressBar.visibility)
+        portal.server.start(URI(System.getProperty("sactin.server")).port)
+        leaveBeforeReply(screen) { f.getTeacherSubjects() }
     }
 }

@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import com.valvirix.portalstub.PortalServer
 import com.valvirix.sactin.Common.SharedPrefManager
 import org.junit.rules.ExternalResource
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.net.URI
 
@@ -38,6 +39,22 @@ fun signIn(id: Int, role: Int, token: String) {
 
 fun signInTeacher() = signIn(1, 2, TEACHER_TOKEN)
 fun signInStudent() = signIn(11, 3, STUDENT_TOKEN)
+
+/**
+ * Sends [request], waits until its reply is posted to the main looper (nothing else may post then),
+ * closes [screen] as leaving it does, then lets the reply run.
+ */
+fun leaveBeforeReply(screen: ActivityController<*>, request: () -> Unit) {
+    shadowOf(Looper.getMainLooper()).idle()
+    request()
+    val end = System.currentTimeMillis() + 10_000
+    while (shadowOf(Looper.getMainLooper()).isIdle) {
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(10)
+    }
+    screen.pause().stop().destroy()
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** Runs the main looper until the condition holds, so that replies from the portal are delivered. */
 fun waitUntil(condition: () -> Boolean) {

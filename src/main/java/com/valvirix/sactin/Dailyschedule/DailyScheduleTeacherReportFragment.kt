@@ -204,16 +204,17 @@ class DailyScheduleTeacherReportFragment : Fragment() {
         }
 
         // Position 0 of the spinner is the "Select class" placeholder, so list index is position
-        // minus one. The else branch only shows a toast and does not return, so the request still
-        // goes out with whatever ids were kept from the previous selection, or nulls if none was
-        // ever chosen.
-        if (spinnerSubject!!.selectedItemPosition != 0) {
+        // minus one. Before the subjects have loaded the spinner has no adapter and the position
+        // is -1. Without a chosen class the search stops at a toast.
+        if (spinnerSubject!!.selectedItemPosition > 0) {
             // position 0 is the "Select class" placeholder
             classid = subjectList[spinnerSubject?.selectedItemPosition!!.minus(1)].class_id
             divisionid = subjectList[spinnerSubject?.selectedItemPosition!!.minus(1)].division_id
             subjectid = subjectList[spinnerSubject?.selectedItemPosition!!.minus(1)].id
-        } else
+        } else {
             Toast.makeText(activity,"Please Select class", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         progressBar.visibility = View.VISIBLE
         //---------Api Client-----------
@@ -274,7 +275,8 @@ class DailyScheduleTeacherReportFragment : Fragment() {
                     // The placeholder is inserted after the loop so subject i ends up at spinner
                     // position i + 1, which the report request relies on.
                     subjects.add(0, "Select class")
-                    val adapter: ArrayAdapter<String> = ArrayAdapter(requireContext(), R.layout.simple_spinner, subjects)
+                    // The fragment may have left its activity before the reply came.
+                    val adapter: ArrayAdapter<String> = ArrayAdapter(context ?: return, R.layout.simple_spinner, subjects)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     spinnerSubject!!.adapter = adapter
                 }
@@ -315,21 +317,21 @@ class DailyScheduleTeacherReportFragment : Fragment() {
                 file = File(exportDir, ("Dailyschedule_report__" + i + ".csv").replace(" ", "_"))
             }
             try {
-                val csvWrite = BufferedWriter(FileWriter(file.absoluteFile))
+                // use closes the writer also when a write fails
+                BufferedWriter(FileWriter(file.absoluteFile)).use { csvWrite ->
 
-                csvWrite.write("Attendance Report\n")
-                // The header lists six columns, but each row ends with an extra empty quoted
-                // field, giving seven values per line.
-                csvWrite.write("Roll No., Student Name, Present, Absent, Late, Total \n")
-                for (model in results) {
-                    // Every value is wrapped in double quotes so commas inside a student name stay
-                    // in one cell; quotes inside values are not escaped.
-                    csvWrite.write("\"" + model.roll_number + "\",\"" + model.student_name + "\",\"" +
-                            model.present + "\",\"" + model.absent + "\",\"" + model.late + "\",\"" +
-                            model.total_attendance.toString() + "\",\"\"\n")
+                    csvWrite.write("Attendance Report\n")
+                    // The header lists six columns, but each row ends with an extra empty quoted
+                    // field, giving seven values per line.
+                    csvWrite.write("Roll No., Student Name, Present, Absent, Late, Total \n")
+                    for (model in results) {
+                        // Every value is wrapped in double quotes so commas inside a student name
+                        // stay in one cell; quotes inside values are not escaped.
+                        csvWrite.write("\"" + model.roll_number + "\",\"" + model.student_name + "\",\"" +
+                                model.present + "\",\"" + model.absent + "\",\"" + model.late + "\",\"" +
+                                model.total_attendance.toString() + "\",\"\"\n")
+                    }
                 }
-                //close the writer
-                csvWrite.close()
             } catch (e: IOException) {
                 Log.e("MainActivity", e.message, e)
                 return "failed"

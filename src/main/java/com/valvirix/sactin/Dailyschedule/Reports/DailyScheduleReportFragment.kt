@@ -263,8 +263,8 @@ class DailyScheduleReportFragment : Fragment() {
         }
 
         // Position 0 is the "Select class" placeholder, so every real entry sits one place further
-        // down than in classDivisionList.
-        if(spinnerClass!!.selectedItemPosition != 0) {
+        // down than in classDivisionList. Before the classes have loaded the position is -1.
+        if(spinnerClass!!.selectedItemPosition > 0) {
             classid=classDivisionList[spinnerClass!!.selectedItemPosition - 1].class_id
             divisionid=classDivisionList[spinnerClass!!.selectedItemPosition - 1].division_id
             val subjectPosition = spinnerSubject!!.selectedItemPosition
@@ -275,6 +275,7 @@ class DailyScheduleReportFragment : Fragment() {
         }
         else{
             Toast.makeText(activity,"Please Select class",Toast.LENGTH_SHORT).show()
+            return
         }
 
 
@@ -371,8 +372,9 @@ class DailyScheduleReportFragment : Fragment() {
                     // shifts every real entry by one.
                     classNames.add(0, "Select class")
 
+                    // The fragment may have left its activity before the reply came.
                     var classadapter = ArrayAdapter(
-                        requireContext(),
+                        context ?: return,
                         R.layout.my_spinner,
                         classNames
                     )
@@ -454,7 +456,7 @@ class DailyScheduleReportFragment : Fragment() {
                     subjectNames.add(0, "Select subject")
 
                     var subjectadapter = ArrayAdapter(
-                        requireContext(),
+                        context ?: return,
                         R.layout.my_spinner,
                         subjectNames
                     )
@@ -510,29 +512,30 @@ class DailyScheduleReportFragment : Fragment() {
 
             try {
                 val f = FileWriter(file.absoluteFile)
-                val bw = BufferedWriter(f)
+                // Closing the buffered writer flushes it; use closes it also when a write fails.
+                BufferedWriter(f).use { bw ->
 
-                bw.write("Attendance Report\n")
-                // The header row has six column titles, matching the six data values written per
-                // row.
-                bw.write("Roll No." + ", " + "Student Name" + ", " + "Present" + ", " + "Absent" + ", " + "Late" + ", " + "Total" + " " + "\n")
-                for (dto in results) {
-                    // Every field is wrapped in double quotes, so commas inside a name do not
-                    // split the column. Each row ends with an extra empty quoted column.
-                    bw.write("\"" + dto.roll_number + "\"" + "," + "\"" + dto.student_name + "\"" + "," + "\"" + dto.present + "\"" + "," + "\"" + dto.absent + "\"" + "," + "\"" + dto.late + "\"" + "," + "\"" + dto.total_attendance.toString() +"\","+ "\"\"" +"\n")
+                    bw.write("Attendance Report\n")
+                    // The header row has six column titles, matching the six data values written per
+                    // row.
+                    bw.write("Roll No." + ", " + "Student Name" + ", " + "Present" + ", " + "Absent" + ", " + "Late" + ", " + "Total" + " " + "\n")
+                    for (dto in results) {
+                        // Every field is wrapped in double quotes, so commas inside a name do not
+                        // split the column. Each row ends with an extra empty quoted column.
+                        bw.write("\"" + dto.roll_number + "\"" + "," + "\"" + dto.student_name + "\"" + "," + "\"" + dto.present + "\"" + "," + "\"" + dto.absent + "\"" + "," + "\"" + dto.late + "\"" + "," + "\"" + dto.total_attendance.toString() +"\","+ "\"\"" +"\n")
 
+                    }
                 }
-                // Closing the buffered writer flushes it. Without this, the last rows could be
-                // missing from the file.
-                bw.close()
             } catch (e: IOException) {
                 Log.e("MainActivity", e.message, e)
+                return "failed"
             }
             return ""
         }
 
         override fun onPostExecute(result: String) {
-            // An empty result string is what selects the success dialog.
+            // An empty result string is what selects the success dialog; "failed" means the file
+            // could not be written.
             if (result.isEmpty()) {
                 AlertDialog.Builder(context).setMessage("Export Successful !").setPositiveButton(
                     "Open"
