@@ -61,6 +61,17 @@ class AdaptersTest {
         assertEquals(null, list.row(2).findViewById<View>(R.id.textViewNotificationTitle))
         list.row(1).performClick()
         assertEquals(fee, clicked)
+        // A seen row's view that is reused for an unseen notification loses the grey.
+        val seen = list.findViewHolderForAdapterPosition(1) as MyNotificationsAdapter.ViewHolder
+        adapter.onBindViewHolder(seen, 0)
+        assertEquals(null, seen.itemView.background as? ColorDrawable)
+        // The next page is reported as rows inserted after the first page.
+        var inserted: Pair<Int, Int>? = null
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted = positionStart to itemCount }
+        })
+        adapter.addData(arrayListOf(MyNotificationModel("Exam", "Maths", 5, 0)))
+        assertEquals(2 to 1, inserted)
         adapter.hasLoading = false
         adapter.clearData()
         assertEquals(0, adapter.itemCount)
@@ -104,7 +115,8 @@ class AdaptersTest {
     @Test
     fun attendanceMarkingSetsCodes() {
         val students = Gson().fromJson("""[{"id":12,"student_name":"Binu","roll_number":"2","daily_attendance_type":3},
-            {"id":11,"student_name":"Anu","roll_number":"1","daily_attendance_type":1}]""", Array<StudentModel>::class.java).toList()
+            {"id":11,"student_name":"Anu","roll_number":"1","daily_attendance_type":1},
+            {"id":13,"student_name":"Cini","roll_number":"3"}]""", Array<StudentModel>::class.java).toList()
         val adapter = DailyAttendanceAdapter(students, null)
         val list = show(adapter)
         val spinner = list.row(0).findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.appCompatSpinnerType)
@@ -122,6 +134,10 @@ class AdaptersTest {
         list.row(1).findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.appCompatSpinnerType).setSelection(1, false)
         list.measure(0, 0); list.layout(0, 0, 1000, 5000)
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(mapOf("11" to 2.0, "12" to 4.0), Gson().fromJson(adapter.getAttendanceMappedJson(), Map::class.java))
+        assertEquals(mapOf("11" to 2.0, "12" to 4.0, "13" to 0.0), Gson().fromJson(adapter.getAttendanceMappedJson(), Map::class.java))
+        // The unmarked student stays unmarked until a pick, which may come before the spinner has a selected view.
+        val unset = list.row(2).findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.appCompatSpinnerType)
+        unset.onItemSelectedListener!!.onItemSelected(unset, null, 1, 1L)
+        assertEquals(2, students[2].daily_attendance_type)
     }
 }

@@ -58,7 +58,8 @@ class DailyAttendanceAdapter(
 
         }
         // Attached after setSelection. For codes 1..4, a selection callback maps the position back
-        // to the same code, so the stored value is rewritten unchanged.
+        // to the same code, so the stored value is rewritten unchanged. An unset code shows
+        // position 0, and the callback leaves it unset until the user picks another entry.
         holder.appCompatSpinnerType.onItemSelectedListener = holder.onchangelistner
         with(holder.itemView) {
             tag = item
@@ -107,12 +108,12 @@ class DailyAttendanceAdapter(
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
 
-
+                    if (position == 0 && mValues[adapterPosition].daily_attendance_type !in 1..4) return
 
                     // adapterPosition gives the row's current position, not the one captured at
                     // bind time. The four labels all match, so the else branch does nothing.

@@ -73,9 +73,11 @@ class MyNotificationsAdapter(val listener: OnListClickListener) :
                 }
 
             }
-            // Only a seen status of 1 changes the row background here.
+            // Only a seen status of 1 makes the row grey; a recycled row loses the grey otherwise.
             if (item.int_notification_seen_status == 1) {
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.grey))
+            } else {
+                holder.itemView.background = null
             }
         }
     }
@@ -114,10 +116,10 @@ class MyNotificationsAdapter(val listener: OnListClickListener) :
 
     fun addData(notificationItems: ArrayList<MyNotificationModel>) {
         // The old size is the position of the first appended item. For example, 5 existing items
-        // plus 3 new ones start the new range at 5.
+        // plus 3 new ones insert 3 rows at 5.
         val previousSize = mValues.size
         mValues.addAll(notificationItems)
-        notifyItemRangeChanged(previousSize, mValues.size)
+        notifyItemRangeInserted(previousSize, notificationItems.size)
     }
 
     fun clearData(){
