@@ -45,7 +45,7 @@ class FeedbackDetailsActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textViewDescription).text = "Parent of  ${feedback.student_name}"
             findViewById<ImageView>(R.id.imageViewStatus).visibility = View.GONE
 
-            Glide.with(this).load("${APIClient.BASE_URL}${feedback.teacher_photo}").apply(
+            Glide.with(this).load("${APIClient.BASE_URL}${feedback.parent_photo}").apply(
                 RequestOptions().placeholder(R.drawable.empty_profile)
             ).into(findViewById<CircleImageView>(R.id.imageViewProfile))
 
@@ -61,7 +61,7 @@ class FeedbackDetailsActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.textViewDescription).text = feedback.subject
 
 
-            Glide.with(this).load("${APIClient.BASE_URL}${feedback.parent_photo}").apply(
+            Glide.with(this).load("${APIClient.BASE_URL}${feedback.teacher_photo}").apply(
                 RequestOptions().placeholder(R.drawable.empty_profile)
             ).into(findViewById<CircleImageView>(R.id.imageViewProfile))
         }
