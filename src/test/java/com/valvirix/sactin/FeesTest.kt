@@ -14,15 +14,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FeesTest {
     @get:Rule val portal = PortalRule()
 
+    private lateinit var screen: ActivityController<FeesActivity>
+
     private fun openFees(): Pair<FeesActivity, FeesListFragment> {
         signInStudent()
-        val a = Robolectric.buildActivity(FeesActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(FeesActivity::class.java).setup()
+        val a = screen.get()
         val f = a.supportFragmentManager.findFragmentById(R.id.container) as FeesListFragment
         waitUntil { f.adapter?.itemCount == 3 }
         return a to f
@@ -79,6 +83,13 @@ class FeesTest {
         rv = a.rows()
         assertEquals(listOf("Term 2", "₹ 1250.0", "₹ 750.0"), rv.row(1).texts().take(3))
         assertEquals("Uniform", rv.row(2).texts()[0])
+        // A paid installment's row reused for the custom fee shows its amount and no green date.
+        val reused = rv.row(0)
+        f.adapter!!.onBindViewHolder(reused, 2)
+        assertEquals(View.VISIBLE, reused.textViewAmount.visibility)
+        assertNotEquals(a.getColor(R.color.green), reused.textViewDueDate.currentTextColor)
+
+        leaveBeforeReply(screen) { f.getFees() }
     }
 
     private fun fee(inst: Int, student: Int, amount: Double, type: Int? = null, conc: Double? = null,

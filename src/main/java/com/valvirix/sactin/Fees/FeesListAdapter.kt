@@ -84,7 +84,9 @@ class FeesListAdapter(
             // Every property set in the installment branch is set again here so a recycled holder
             // keeps no state from an installment row.
             holder.buttonPay.visibility = View.GONE
+            holder.textViewAmount.visibility = View.VISIBLE
             holder.textViewAmount.setTextColor(holder.context.resources.getColor(R.color.dark_green))
+            holder.textViewDueDate.setTextColor(holder.context.resources.getColor(R.color.colorPrimary))
             holder.textViewFeeCategory.setText(item.custom_fee!!.fee_type)
             holder.textViewDescription.setText(item.custom_fee!!.fee_description.toString())
             holder.textViewAmount.setText("\u20B9 ${item.total_unpaid}")

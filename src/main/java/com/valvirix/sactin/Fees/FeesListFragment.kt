@@ -108,12 +108,14 @@ class FeesListFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility=View.GONE
         context?.let { APIClient.getInstance()!!.getClient(it) }!!.create(APIInterface::class.java).getStudentFees().enqueue(object : Callback<APIInterface.Model.GetFeesResult> {
             override fun onFailure(call: Call<APIInterface.Model.GetFeesResult>, t: Throwable) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 Log.d("ffffff", t.message.toString())
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
 
             override fun onResponse(call: Call<APIInterface.Model.GetFeesResult>, response: Response<APIInterface.Model.GetFeesResult>) {
+                // The user may have left the screen before the reply came; nothing is left to show it in.
+                view ?: return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 if (response.isSuccessful) {
                     // The body is asserted non-null, so a successful response with an empty body
