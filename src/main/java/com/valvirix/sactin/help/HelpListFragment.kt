@@ -89,11 +89,11 @@ class HelpListFragment : Fragment() {
                             // adapter must be built afterwards in initList to see the new data.
                             mValues = response.body()!!.data
                         }
-                        else -> Toast.makeText(
-                            context,
+                        else -> context?.let { Toast.makeText(
+                            it,
                             "Something went Wrong !",
                             Toast.LENGTH_SHORT
-                        ).show()
+                        ).show() }
                     }
                 } else {
                     // The empty message appears only on a non-2xx reply. A 2xx reply with success

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valvirix.sactin.R
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import java.util.regex.Pattern
@@ -27,10 +27,10 @@ class TutorialsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
         holder.textViewTitle.text = item.title
-        // A new listener is added on every bind, so recycled holders accumulate listeners from
-        // earlier items.
-        holder.youtube_player_view.addYouTubePlayerListener(object: AbstractYouTubePlayerListener() {
-            override fun onReady(youTubePlayer: YouTubePlayer) {
+        // The callback runs once, at once if the player is ready or else when it gets ready, so a
+        // recycled holder cues the item it now shows and keeps no listener from earlier items.
+        holder.youtube_player_view.getYouTubePlayerWhenReady(object: YouTubePlayerCallback {
+            override fun onYouTubePlayer(youTubePlayer: YouTubePlayer) {
                 // The URL's video id is cued at 0 seconds without autoplay; an unmatched URL
                 // yields an empty id, which is still cued.
                 getVideoId(item.url)?.let { youTubePlayer.cueVideo(it, 0F) }
