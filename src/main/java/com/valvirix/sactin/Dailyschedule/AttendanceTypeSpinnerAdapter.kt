@@ -43,7 +43,7 @@ class AttendanceTypeSpinnerAdapter(
         val viewRow = LayoutInflater.from(context)
             .inflate(R.layout.attendence_spinner_item, parent, false)
 
-        val textView = viewRow.findViewById<View>(android.R.id.text1) as TextView
+        val textView = viewRow.findViewById<TextView>(android.R.id.text1)
         // Labels must match exactly; any other label, such as "Present With Cam Off", gets the
         // grey default style.
         when (attendanceTypes[pos]) {
@@ -76,9 +76,9 @@ class AttendanceTypeSpinnerAdapter(
             .inflate(R.layout.attendence_spinner_dropdown_item, null)
 
 
-        val textView = viewRow.findViewById<View>(android.R.id.text1) as TextView
+        val textView = viewRow.findViewById<TextView>(android.R.id.text1)
 
-        val imgC = viewRow.findViewById<View>(R.id.imageViewCheck) as ImageView
+        val imgC = viewRow.findViewById<ImageView>(R.id.imageViewCheck)
 
 
         when (attendanceTypes[position]) {

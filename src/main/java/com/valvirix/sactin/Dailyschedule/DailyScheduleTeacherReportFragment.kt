@@ -100,7 +100,7 @@ class DailyScheduleTeacherReportFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_daily_schedule_teacher_report, container, false)
         buttonSearch = view.findViewById(R.id.buttonSearch)
-        recyclerView = view.findViewById(com.valvirix.sactin.mbemskumarakom.R.id.recyclerView) as RecyclerView
+        recyclerView = view.findViewById(com.valvirix.sactin.mbemskumarakom.R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         editTextFromDate = view.findViewById(R.id.editTextFromDate)
         editTextToDate = view.findViewById(R.id.editTextToDate)

@@ -74,7 +74,7 @@ class HelpListFragment : Fragment() {
         // Both callbacks clear the spinner, so it never stays on after a reply or failure.
         swipeRefreshLayout.isRefreshing = true
         textViewNoData.visibility = View.GONE
-        val api: APIInterface = (if (context != null) APIClient.instance!!.getClient(context!!) else null)!!.create(APIInterface::class.java)
+        val api: APIInterface = APIClient.instance!!.getClient(context!!).create(APIInterface::class.java)
 
         api.getTutorials().enqueue(object : Callback<APIInterface.Model.GetTutorialsResult> {
             override fun onResponse(

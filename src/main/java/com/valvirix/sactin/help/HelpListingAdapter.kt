@@ -76,7 +76,7 @@ class HelpListingAdapter (context: Context, tempValues: ArrayList<HelpListingMod
                 // item.
                 val filterPattern = constraint.toString().toLowerCase().trim { it <= ' ' }
                 for (item in tempValues) {
-                    if (item!!.data!!.toLowerCase().contains(filterPattern)) {
+                    if (item.data.toLowerCase().contains(filterPattern)) {
                         filteredNewsList.add(item)
                     }
                 }

@@ -119,25 +119,25 @@ class DailyScheduleReportFragment : Fragment() {
             R.layout.fragment_daily_schedule_report, container, false
         )
 
-        buttonSearch = rootView.findViewById<View>(R.id.buttonSearch) as AppCompatButton
-        recyclerView = rootView.findViewById<View>(R.id.recyclerView) as RecyclerView
+        buttonSearch = rootView.findViewById(R.id.buttonSearch)
+        recyclerView = rootView.findViewById(R.id.recyclerView)
         val mLayoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.setLayoutManager(mLayoutManager)
 
-        editTextFromDate = rootView.findViewById<View>(R.id.editTextFromDate) as EditText
-        editTextToDate = rootView.findViewById<View>(R.id.editTextToDate) as EditText
-        spinnerClass = rootView.findViewById<View>(R.id.spinner_class) as Spinner?
-        spinnerSubject = rootView.findViewById<View>(R.id.spinner_subject) as Spinner?
-        imageViewExcel = rootView.findViewById<View>(R.id.imageViewExcel) as ImageView
-        progressBar = rootView.findViewById<ProgressBar>(R.id.progressBar) as ProgressBar
+        editTextFromDate = rootView.findViewById(R.id.editTextFromDate)
+        editTextToDate = rootView.findViewById(R.id.editTextToDate)
+        spinnerClass = rootView.findViewById(R.id.spinner_class)
+        spinnerSubject = rootView.findViewById(R.id.spinner_subject)
+        imageViewExcel = rootView.findViewById(R.id.imageViewExcel)
+        progressBar = rootView.findViewById(R.id.progressBar)
 
 
-        imageViewSearch = rootView.findViewById<View>(R.id.imageViewSearch) as ImageView
-        imageViewBack = rootView.findViewById<View>(R.id.imageViewBack) as ImageView
+        imageViewSearch = rootView.findViewById(R.id.imageViewSearch)
+        imageViewBack = rootView.findViewById(R.id.imageViewBack)
 
         // the search filters live in a drawer on the right (gravity 5)
-        drawerLayout = rootView.findViewById<View>(R.id.drawer_layout) as DrawerLayout?
+        drawerLayout = rootView.findViewById(R.id.drawer_layout)
         drawerLayout?.openDrawer(5)
 
         imageViewSearch.setOnClickListener(object : View.OnClickListener {
@@ -390,12 +390,10 @@ class DailyScheduleReportFragment : Fragment() {
                                 // A one-item blank adapter replaces the previous class's subjects
                                 // at once. A stale subject can then not be sent while the new list
                                 // is still loading.
-                                var ss = arrayOfNulls<String>(1)
-                                ss[0]=""
                                 var  subjectadapter = ArrayAdapter(
                                     requireContext(),
                                     R.layout.my_spinner,
-                                    ss
+                                    arrayOf("")
                                 )
 
                                 subjectadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
