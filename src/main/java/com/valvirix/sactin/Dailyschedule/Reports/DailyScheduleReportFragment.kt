@@ -8,6 +8,7 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -136,14 +137,14 @@ class DailyScheduleReportFragment : Fragment() {
         imageViewSearch = rootView.findViewById(R.id.imageViewSearch)
         imageViewBack = rootView.findViewById(R.id.imageViewBack)
 
-        // the search filters live in a drawer on the right (gravity 5)
+        // the search filters live in a drawer on the right
         drawerLayout = rootView.findViewById(R.id.drawer_layout)
-        drawerLayout?.openDrawer(5)
+        drawerLayout?.openDrawer(Gravity.RIGHT)
 
         imageViewSearch.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // This reopens the same right-side filter drawer that is opened on creation.
-                drawerLayout?.openDrawer(5)
+                drawerLayout?.openDrawer(Gravity.RIGHT)
             }
         })
 

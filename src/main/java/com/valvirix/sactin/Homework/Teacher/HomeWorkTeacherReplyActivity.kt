@@ -363,7 +363,7 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
      * is started directly.
      */
     private fun openAttachement(url: String) {
-        val i = Intent("android.intent.action.VIEW")
+        val i = Intent(Intent.ACTION_VIEW)
         val mimeType = SMSUtils.getMimeType(url)
         i.setDataAndType(Uri.parse(url), mimeType)
         try {

@@ -58,7 +58,8 @@ class AnnotationActivity : AppCompatActivity() {
                 runOnUiThread {
                     pages.addAll(rendered)
                     for (bitmap in rendered) {
-                        val params = LinearLayout.LayoutParams(-1, -2)
+                        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT)
                         params.bottomMargin = 16
                         layoutPages.addView(PageView(bitmap), params)
                     }
