@@ -249,16 +249,16 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
     * Cancel just closes the dialog.
     */
    fun showInfoDialog() {
-        val createStudentFeeFragmentBinding: View =
+        val dialogView: View =
             LayoutInflater.from(applicationContext).inflate(R.layout.dialog_homework_reply,
                 null)
         val mAlertDialogBuilder =
-            AlertDialog.Builder(this).setView(createStudentFeeFragmentBinding)
+            AlertDialog.Builder(this).setView(dialogView)
         mAlertDialog = mAlertDialogBuilder.create()
         if (mAlertDialog != null)
             mAlertDialog!!.show()
-       val textViewOk: TextView =createStudentFeeFragmentBinding.findViewById(R.id.textViewOk)
-       val textViewCancel: TextView =createStudentFeeFragmentBinding.findViewById(R.id.textViewCancel)
+       val textViewOk: TextView =dialogView.findViewById(R.id.textViewOk)
+       val textViewCancel: TextView =dialogView.findViewById(R.id.textViewCancel)
        textViewCancel.setOnClickListener(object :View.OnClickListener{
            override fun onClick(p0: View?) {
                mAlertDialog!!.dismiss()
@@ -471,9 +471,9 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
     fun saveReply(){
         val type=1
         val content=editTextReply.text.toString().trim()
-        val apii = APIClient.getInstance()!!.getClient(this)!!.create(
+        val apiService = APIClient.getInstance()!!.getClient(this)!!.create(
             APIInterface::class.java)
-        val call = apii.getTeacherReply(homeworkdetails.id,content,type,uploaded_url)
+        val call = apiService.getTeacherReply(homeworkdetails.id,content,type,uploaded_url)
         call.enqueue(object : Callback<APIInterface.Model.TeacherReplyResult> {
             override fun onResponse(call: Call<APIInterface.Model.TeacherReplyResult>,
                                     response: Response<APIInterface.Model.TeacherReplyResult>) {
