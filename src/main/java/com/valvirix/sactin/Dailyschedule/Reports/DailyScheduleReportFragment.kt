@@ -515,8 +515,7 @@ class DailyScheduleReportFragment : Fragment() {
                 BufferedWriter(f).use { bw ->
 
                     bw.write("Attendance Report\n")
-                    // The header row has six column titles, matching the six data values written per
-                    // row.
+                    // The header row has six column titles; each data row adds a seventh, empty value.
                     bw.write("Roll No." + ", " + "Student Name" + ", " + "Present" + ", " + "Absent" + ", " + "Late" + ", " + "Total" + " " + "\n")
                     for (dto in results) {
                         // Every field is wrapped in double quotes, so commas inside a name do not
